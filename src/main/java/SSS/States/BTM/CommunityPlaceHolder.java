@@ -2,9 +2,11 @@ package SSS.States.BTM;
 
 import Microsoft.Xna.Framework.Color;
 
+import SSS.Events.CallbackSimple;
 import SSS.Managers.BTM.TextDataBase;
 import SSS.Managers.MusicManager;
 import SSS.Tween.TweenManager;
+import SSS.Tween.TweenManager.EaseType;
 import SSS.Util.MultipleLinesText;
 
 import org.flixel.FlxG;
@@ -67,6 +69,15 @@ public class CommunityPlaceHolder extends TemplateGameMenu
 		m_Disclamer.y = (FlxG.height * PercTitleH) - (m_Disclamer.height * 0.5f);
 		m_Disclamer.color(Color.YellowSub());
 		m_Disclamer.alpha(1.0f);
+		// after Duration seconds, _splashDone sends the screen back to the launcher
+		m_tweenManager.ToAlpha(m_Disclamer, 1.0f, Duration, EaseType.EASE_INOUTSIN, 0, new CallbackSimple()
+		{
+			@Override
+			public void onCallback(final Object _sender, final Object _args)
+			{
+				_splashDone(_sender, _args);
+			}
+		});
 		
 		m_DisclamerContent = new MultipleLinesText();
 		m_DisclamerContent.Justification(FlxText.FlxJustification.Center);

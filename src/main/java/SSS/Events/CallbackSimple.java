@@ -1,0 +1,6 @@
+package SSS.Events;
+
+public interface CallbackSimple
+{
+	void onCallback(Object _sender, Object _args);
+}

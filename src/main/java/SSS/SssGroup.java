@@ -1,0 +1,7 @@
+package SSS;
+
+import org.flixel.FlxGroup;
+
+public class SssGroup extends FlxGroup
+{
+}
