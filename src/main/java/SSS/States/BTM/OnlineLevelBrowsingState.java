@@ -2619,8 +2619,8 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 	/**
 	 * With a null or empty search, the list is restored from the backup and the backup is kept.
 	 * With a search, any earlier filter is undone from the backup first, the full list is backed
-	 * up again, and only items whose upper-cased file name contains a match of the search are
-	 * kept.
+	 * up again, and only items whose upper-cased file name contains a match of the upper-cased
+	 * search are kept.
 	 */
 	protected void _filter(final String _filterSearch)
 	{
@@ -2651,7 +2651,7 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 				m_levelNames.clear();		
 			
 				// filtering
-				final Pattern p = Pattern.compile(_filterSearch, Pattern.MULTILINE);
+				final Pattern p = Pattern.compile(_filterSearch.toUpperCase(), Pattern.MULTILINE);
 				Matcher m = null;
 				for(final LevelItem item : m_levelNamesBackupSearch)
 				{
