@@ -20,7 +20,7 @@ public class FlxText extends FlxSprite
 	static final float FontSize = 10.0f;
 	static final float LineHeight = 13.0f;
 
-	public FlxJustification alignment = FlxJustification.Left;
+	public FlxJustification alignment = FlxJustification.Center;
 	String m_text = "";
 
 	public FlxText(float _x, float _y, float _width)

@@ -8,7 +8,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Every text of the game by id, in the current language, read from Content/Texts.xml:
+ * Every text of the game by language and id, read from Content/Texts.xml:
  * <texts><text id="TXT_RETURN"><en>Return</en><fr>Retour</fr></text>...</texts>
  */
 public class TextDataBase
@@ -16,7 +16,7 @@ public class TextDataBase
 	static TextDataBase					m_instance = null;
 	
 	String								m_langageId = "en";
-	/** Replaced as a whole on reload, so a reader never sees a half-filled table. */
+	/** "<language>/<id>" to text; replaced as a whole on reload, so a reader never sees a half-filled table. */
 	volatile HashMap<String,String>		m_texts = new HashMap<String,String>();
 	
 	public static synchronized TextDataBase Instance()
@@ -36,7 +36,7 @@ public class TextDataBase
 	 */
 	public String getText(String _id)
 	{
-		String text = m_texts.get(_id);
+		String text = m_texts.get(m_langageId + "/" + _id);
 		return (text != null) ? text : _id;
 	}
 	
@@ -46,7 +46,7 @@ public class TextDataBase
 	}
 	
 	/**
-	 * Changes the language; its texts are read at once or at the next reload().
+	 * Changes the language at once; with _bReloadNow the texts are also read again.
 	 */
 	public void LangageId(String _id, boolean _bReloadNow)
 	{
@@ -56,7 +56,7 @@ public class TextDataBase
 	}
 	
 	/**
-	 * Reads Content/Texts.xml again, keeping the texts of the current language.
+	 * Reads Content/Texts.xml again.
 	 */
 	public void reload()
 	{
@@ -68,9 +68,9 @@ public class TextDataBase
 			for(int i = 0; i < textNodes.getLength(); i++)
 			{
 				Element textElem = (Element)textNodes.item(i);
-				NodeList translations = textElem.getElementsByTagName(m_langageId);
-				if(translations.getLength() > 0)
-					texts.put(textElem.getAttribute("id"), translations.item(0).getTextContent());
+				NodeList translations = textElem.getElementsByTagName("*");
+				for(int j = 0; j < translations.getLength(); j++)
+					texts.put(((Element)translations.item(j)).getTagName() + "/" + textElem.getAttribute("id"), translations.item(j).getTextContent());
 			}
 		}
 		m_texts = texts;

@@ -2072,7 +2072,8 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 		
 		m_newsFeed.update();
 		
-		if(m_bCheckAutoplayNextlevel)
+		// the loader raises the flag before it lists the levels: wait until the listing is done
+		if(m_bCheckAutoplayNextlevel && !m_bLoadingStuff)
 		{
 			m_bCheckAutoplayNextlevel = false;
 			
@@ -2160,9 +2161,15 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 						
 						_selectNextEntry(true);
 						_computeNumPage();
+						// stepping back from the first slot wraps to the last page, which may be gone now
+						m_idPage = Math.max(1, Math.min(m_idPage, m_numPage));
 						_updatePageInfo();
 						_updateEntriesInfoAndVisibility();
 						_recomputeSelectEntryOnNewPage();
+						// the last level gone, the workspace shows its empty message
+						m_bSomethingInBase = !m_levelNames.isEmpty();
+						m_txtEmptyBank.visible = !m_bSomethingInBase;
+						m_entriesLayer.visible = m_bSomethingInBase;
 					}
 				}
 				else
@@ -2509,10 +2516,15 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 							{
 								m_levelNamesBackupSearch.remove(selection);
 							}
+							// the list got shorter: no page past the last one
+							_computeNumPage();
+							m_idPage = Math.max(1, Math.min(m_idPage, m_numPage));
+							_updatePageInfo();
 						}
 						
 						FileManager.Instance().deleteFile("/Community/CommunityLevels/" + selection.LevelFileName());
 						_updateEntriesInfoAndVisibility();
+						_recomputeSelectEntryOnNewPage();
 					}
 				}
 				else
@@ -2552,6 +2564,11 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 			
 			if(item != null)
 			{
+				// online, a level not downloaded or not up to date is downloaded first, as on select
+				if(m_bOnlineBrowsing && !(item.upToDate() && m_levelSaveLocally.contains(item)))
+				{
+					FileManager.Instance().downloadFileFromURL(item.LevelFileName(), "/Community/CommunityLevels", false);
+				}
 				m_autoNextLevelName = item.LevelFileName();	
 				_launchNextAutoSelectedLevel();
 			}

@@ -1,7 +1,9 @@
 // Stand-in for the XNA marketplace (billing): it always answers that the game is not purchased.
 package Microsoft.Xna.Framework.GamerServices;
 
+import java.awt.Component;
 import java.awt.GraphicsEnvironment;
+import java.awt.KeyboardFocusManager;
 
 import javax.swing.JOptionPane;
 
@@ -14,7 +16,12 @@ public class Guide
 	{
 		if(!GraphicsEnvironment.isHeadless())
 		{
-			JOptionPane.showMessageDialog(null, "Marketplace stand-in: the game is not purchased.");
+			final Component game = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+			JOptionPane.showMessageDialog(game, "Marketplace stand-in: the game is not purchased.");
+			if(game != null)
+			{
+				game.requestFocus();
+			}
 		}
 		return false;
 	}
