@@ -11,15 +11,14 @@ import SSS.States.BTM.OnlineLevelBrowsingState;
 import SSS.States.BTM.OnlineLevelBrowsingState.eLoadAction;
 import SSS.Util.InputManager;
 
-import java.io.ByteArrayOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.DataFormatException;
-import java.util.zip.Inflater;
+import java.util.zip.InflaterInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -228,38 +227,13 @@ public class PlayState extends FlxState
 			}
 			if(bCompressed)
 			{
-				data = _inflate(data);
+				data = new InflaterInputStream(new ByteArrayInputStream(data)).readAllBytes();
 			}
 			return new String(data, StandardCharsets.UTF_8);
 		}
-		catch(IOException | DataFormatException e)
+		catch(IOException e)
 		{
 			return null;
-		}
-	}
-
-	protected static byte[] _inflate(byte[] _data) throws DataFormatException
-	{
-		final Inflater inflater = new Inflater();
-		try
-		{
-			inflater.setInput(_data);
-			final ByteArrayOutputStream out = new ByteArrayOutputStream(_data.length * 4);
-			final byte[] buffer = new byte[4096];
-			while(!inflater.finished())
-			{
-				final int count = inflater.inflate(buffer);
-				if(count == 0 && (inflater.needsInput() || inflater.needsDictionary()))
-				{
-					throw new DataFormatException("truncated level data");
-				}
-				out.write(buffer, 0, count);
-			}
-			return out.toByteArray();
-		}
-		finally
-		{
-			inflater.end();
 		}
 	}
 

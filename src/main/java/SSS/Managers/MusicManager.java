@@ -33,12 +33,4 @@ public class MusicManager
 			m_track = _track;
 		}
 	}
-
-	/**
-	 * The track that would be playing, null for silence.
-	 */
-	public String CurrentTrack()
-	{
-		return m_track;
-	}
 }

@@ -4,7 +4,6 @@ import Microsoft.Xna.Framework.Color;
 import Microsoft.Xna.Framework.Input.Buttons;
 import Microsoft.Xna.Framework.Input.Keys;
 
-import SSS.Events.CallbackSimple;
 import SSS.Level;
 import SSS.SssGroup;
 import SSS.Managers.BTM.Dialog.Dialog;
@@ -26,15 +25,12 @@ public class DialogManager
 {
 	static final float			BAR_Y = 200.0f;
 	static final float			BAR_HEIGHT = 160.0f;
-	/** Height of the bar's top part the text is centred in; the validation hint is below. */
-	static final float			TEXT_AREA_HEIGHT = 124.0f;
 	static final float			TEXT_SCALE = 3.0f;
 	static final float			TEXT_LINE_SPACING = 4.0f;
 	
 	SssGroup					m_layer;
 	FlxSprite					m_bar;
 	MultipleLinesText			m_text;
-	FlxText						m_hint;
 	
 	/** The dialog playing, or the last one played. */
 	Dialog						m_dialog = null;
@@ -42,10 +38,6 @@ public class DialogManager
 	int							m_numDialogStep = 0;
 	float						m_stepTime = 0.0f;
 	boolean						m_bPlaying = false;
-	
-	CallbackSimple				m_onDialogEnd = null;
-	Object						m_endSender = null;
-	Object						m_endArgs = null;
 	
 	public DialogManager(Level _level)
 	{
@@ -62,26 +54,17 @@ public class DialogManager
 		m_text.Justification(FlxText.FlxJustification.Center);
 		m_layer.add(m_text);
 		
-		m_hint = new FlxText(0, BAR_Y + BAR_HEIGHT - 30.0f, FlxG.width - 30.0f);
-		m_hint.alignment = FlxText.FlxJustification.Right;
-		m_hint.scale(1.5f);
-		m_hint.color(Color.Gray());
-		m_layer.add(m_hint);
-		
 		_level.LayerHud().add(m_layer);
 	}
 	
 	/**
-	 * Plays the dialog from its first step, in place of any dialog playing.
-	 * @param _onDialogEnd when not null, called with _sender and _args once the last step is over
+	 * Plays the dialog from its first step, in place of any dialog playing. The three other
+	 * arguments are unused here.
 	 */
-	public void startDialog(String _dialogId, CallbackSimple _onDialogEnd, Object _sender, Object _args)
+	public void startDialog(String _dialogId, Object _unused1, Object _unused2, Object _unused3)
 	{
 		m_dialog = DialogDataBase.Instance().getDialog(_dialogId);
 		m_numDialogStep = m_dialog.DialogSteps().size();
-		m_onDialogEnd = _onDialogEnd;
-		m_endSender = _sender;
-		m_endArgs = _args;
 		m_bPlaying = true;
 		m_layer.visible = true;
 		_goToStep(0);
@@ -168,8 +151,6 @@ public class DialogManager
 		else
 		{
 			stopDialog();
-			if(m_onDialogEnd != null)
-				m_onDialogEnd.onCallback(m_endSender, m_endArgs);
 		}
 	}
 	
@@ -181,9 +162,7 @@ public class DialogManager
 		m_text.changeText(text);
 		final FlxObject lastLine = m_text.members.get(m_text.members.size() - 1);
 		final float textHeight = lastLine.y + lastLine.height - m_text.y;
-		m_text.y = BAR_Y + (TEXT_AREA_HEIGHT - textHeight) * 0.5f;
+		m_text.y = BAR_Y + (BAR_HEIGHT - textHeight) * 0.5f;
 		m_text.changeText(text);
-		
-		m_hint.text(m_dialog.NeedValidation() ? TextDataBase.Instance().getText("TXT_DIALOG_NEXT") : "");
 	}
 }
