@@ -32,8 +32,8 @@ public class MainMenuEntry
 	public MainMenuEntry(int _id, SssGroup _layer, TweenManager _tweenManager, eType _type, Object _unused1, Object _unused2, Object _unused3, float _txtScale)
 	{
 		m_tweenManager = _tweenManager;
-		final int barWidth = (_type == eType.CommunityTab) ? 130 : 520;
-		final int barHeight = (_type == eType.CommunityTab) ? 36 : 60;
+		final int barWidth = (_type == eType.CommunityTab) ? 130 : (_type == eType.MainMenuEntry) ? 520 : 640;
+		final int barHeight = (_type == eType.CommunityTab) ? 36 : (_type == eType.MainMenuEntry) ? 60 : 80;
 		m_bar = new FlxSprite();
 		m_bar.createGraphic(barWidth, barHeight, Color.White());
 		m_text = new FlxText(0, 0, barWidth);

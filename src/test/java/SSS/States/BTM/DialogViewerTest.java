@@ -139,9 +139,10 @@ public class DialogViewerTest
 	public void directlySkipToGameOpensTheMainMenu() throws Exception
 	{
 		m_testLanguage = Files.readAllBytes(TEST_LANGUAGE);
-		Files.write(TEST_LANGUAGE, new String(m_testLanguage, "UTF-8").replace("directlySkipToGame value=\"0\"", "directlySkipToGame value=\"1\"").getBytes("UTF-8"));
+		Files.write(TEST_LANGUAGE, new String(m_testLanguage, "UTF-8").replace("directlySkipToGame value=\"0\"", "directlySkipToGame value=\"1\"").replace("language value=\"en\"", "language value=\"fr\"").getBytes("UTF-8"));
 		_viewer();
 		assertEquals(MenuMainState.class, state().getClass());
+		assertTrue(shown(state().defaultGroup).contains("Communauté\n"));
 		assertTrue(MACRO.LOCALISATION_TESTER);
 	}
 }
