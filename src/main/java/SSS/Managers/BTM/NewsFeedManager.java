@@ -17,9 +17,9 @@ public class NewsFeedManager
 	static float Speed = 100.0f;
 
 	/**
-	 * Rough width of one character at scale 1, to size the line.
+	 * Rough width of one character at the line's scale (1.5), to size the line.
 	 */
-	static float CharWidth = 8.0f;
+	static float CharWidth = 12.0f;
 
 	FlxText m_txtNews;
 
@@ -30,6 +30,8 @@ public class NewsFeedManager
 	{
 		final String news = TextDataBase.Instance().getText("TXT_NEWS");
 		m_txtNews = new FlxText(FlxG.width, 0, news.length() * CharWidth + CharWidth, news);
+		m_txtNews.alignment = FlxText.FlxJustification.Left;
+		m_txtNews.scale(1.5f);
 		m_txtNews.color(Color.Gray());
 		m_txtNews.y = FlxG.height - m_txtNews.height - 2;
 		_group.add(m_txtNews);
