@@ -18,6 +18,9 @@ import org.flixel.FlxSprite;
 import org.flixel.FlxState;
 import org.flixel.FlxText;
 import org.flixel.FlxText.FlxJustification;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import precompiler.MACRO;
 
@@ -69,7 +72,13 @@ public abstract class TemplateGameMenu extends FlxState
 
 		if(MACRO.LOCALISATION_TESTER && InputManager.IsNewKeyPress(Keys.R) && (InputManager.IsKeyDown(Keys.LeftControl) || InputManager.IsKeyDown(Keys.RightControl)))
 		{
-			// rebuild the menu with the texts reloaded
+			// apply the language of the dialog viewer's TestLanguage.xml, then rebuild the menu with the texts reloaded
+			final Document doc = FlxG.Content().LoadXDocumentOutOfContent("DialogViewerData/TestLanguage");
+			final NodeList languages = (doc != null) ? doc.getElementsByTagName("language") : null;
+			if(languages != null && languages.getLength() > 0)
+			{
+				TextDataBase.Instance().LangageId(((Element)languages.item(0)).getAttribute("value"), false);
+			}
 			TextDataBase.Instance().reload();
 			defaultGroup.destroy();
 			defaultGroup = new FlxGroup();

@@ -128,11 +128,15 @@ public class DialogViewerTest
 		press(Keys.LeftControl, Keys.Enter);
 		frames(1);
 		assertEquals(MenuMainState.class, state().getClass());
-		TextDataBase.Instance().LangageId("fr", false);
+		m_testLanguage = Files.readAllBytes(TEST_LANGUAGE);
+		Files.write(TEST_LANGUAGE, new String(m_testLanguage, "UTF-8").replace("language value=\"en\"", "language value=\"fr\"").getBytes("UTF-8"));
 		press(Keys.RightControl, Keys.R);
 		assertTrue(shown(state().defaultGroup).contains("Communauté\n"));
 		press(Keys.Enter);
 		assertTrue(shown(state().defaultGroup).contains("Niveaux en ligne\n"));
+		Files.write(TEST_LANGUAGE, m_testLanguage);
+		press(Keys.LeftControl, Keys.R);
+		assertTrue(shown(state().defaultGroup).contains("Online levels\n"));
 	}
 
 	@Test
