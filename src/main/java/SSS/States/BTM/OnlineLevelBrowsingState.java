@@ -915,7 +915,8 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 	}
 
 	/**
-	 * On success the flag makes update launch the level on the main thread in the next frame.
+	 * On success the flag makes update launch the level on the main thread in the next frame; on
+	 * failure the list is shown again, the cursor where it was.
 	 */
 	protected void _downloadAndPlayLevelThreaded(final String _levelFilename)
 	{
@@ -932,6 +933,12 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 					if(FileManager.Instance().downloadFileFromURL(levelFilename, "/Community/CommunityLevels", false))
 					{
 						m_bLaunchSelectedLevelOnFrame = true;
+					}
+					else
+					{
+						m_bLoadingStuff = false;
+						m_entriesLayer.visible = true;
+						_tweenLogoOff();
 					}
 				}
 			};

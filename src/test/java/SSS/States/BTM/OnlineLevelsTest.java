@@ -349,9 +349,12 @@ public class OnlineLevelsTest
 	public void serverDownStillListsDownloadsWithSavedAttributes()
 	{
 		open();
-		press(Keys.Escape);
 		m_server.stop();
 		m_server = null;
+		press(Keys.Down);
+		press(Keys.Enter);
+		assertTrue(loaded().m_entriesLayer.visible && b().m_menuEntrySelected == 1);
+		press(Keys.Escape);
 		final OnlineLevelBrowsingState b = enter();
 		assertEquals("Cove,Bravo", names());
 		assertTrue(b.m_txtThumbDown[1].text().equals("5") && b.m_chestIcons[1].visible && b.m_starIcons[1].visible);
