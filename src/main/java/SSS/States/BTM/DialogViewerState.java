@@ -217,7 +217,7 @@ public class DialogViewerState extends FlxState
 				// text id stays on screen.
 				if(m_currentStepText < numDialogStep)
 				{
-					DialogStep step = (DialogStep)dialog.DialogSteps().get(m_currentStepText);
+					DialogStep step = dialog.DialogSteps().get(m_currentStepText);
 					String textID = step.TextId();
 					m_infoTextID.changeText("current text: "+textID+" ("+(m_currentStepText+1)+"/"+numDialogStep+")");
 				}

@@ -923,14 +923,13 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 		if(!m_bLoadingStuff)
 		{
 			m_bLoadingStuff = true;
-			final String levelFilename = _levelFilename;
 			final Runnable r = new Runnable()
 			{
 				public void run()
 				{
 					_tweenLogoOn();
 
-					if(FileManager.Instance().downloadFileFromURL(levelFilename, "/Community/CommunityLevels", false))
+					if(FileManager.Instance().downloadFileFromURL(_levelFilename, "/Community/CommunityLevels", false))
 					{
 						m_bLaunchSelectedLevelOnFrame = true;
 					}
@@ -2619,12 +2618,11 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 			
 			
 			final String levelName = GameVars.LastCommunityPlayedLevelArchiveName();
-			final boolean bUp = _bUp;	// captured by the vote thread
 			final Runnable r = new Runnable()
 			{
 				public void run()
 				{
-					FileManager.Instance().thumbsPHPLevel(levelName, bUp);
+					FileManager.Instance().thumbsPHPLevel(levelName, _bUp);
 				}
 			};
 			final Thread voteThread = new Thread(r);
@@ -3322,8 +3320,7 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 		final int realIndex = indexLevel + m_menuEntrySelected;
 		if(m_levelNames.size() > realIndex)
 		{
-			final String name = m_levelNames.get(realIndex).LevelFileName();
-			_launchLevelState(name);
+			_launchLevelState(m_levelNames.get(realIndex).LevelFileName());
 		}
 	}
 	
@@ -3331,8 +3328,7 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 	{
 		if(m_autoNextLevelName != null)
 		{
-			String name = m_autoNextLevelName;
-			_launchLevelState(name);
+			_launchLevelState(m_autoNextLevelName);
 			m_autoNextLevelName = null;
 		}
 	}
