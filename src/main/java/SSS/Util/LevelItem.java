@@ -136,7 +136,7 @@ public class LevelItem
 	/**
 	 * "Foo#123@bob.btm" gives "Foo". A name without '#' is returned unchanged.
 	 */
-	public String FrienldyLevelName()
+	public String FriendlyLevelName()
 	{
 		final int index = m_levelFileName.lastIndexOf('#');
 		return (index >= 0) ? m_levelFileName.substring(0, index) : m_levelFileName;

@@ -2328,7 +2328,7 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 							// every case.
 							if(FileManager.Instance().duplicateDirectory(originalLevelFullDir, duplicateLevelFullDir, true))
 							{
-								final String friendlyLevelName = duplicateLevelFullDir + currentLevelItem.FrienldyLevelName();
+								final String friendlyLevelName = duplicateLevelFullDir + currentLevelItem.FriendlyLevelName();
 								final String friendlyLevelNameDuplicated = duplicateLevelFullDir + duplicateLevelName;
 								if(MACRO.DEBUG) FileManager.Instance().renameFileOrFolder(friendlyLevelName + ".xml", friendlyLevelNameDuplicated + ".xml");
 								FileManager.Instance().renameFileOrFolder(friendlyLevelName + ".xml.dat", friendlyLevelNameDuplicated + ".xml.dat");

@@ -150,7 +150,7 @@ public class OnlineLevelsTest
 
 	static String names()
 	{
-		return b().m_levelNames.stream().map(LevelItem::FrienldyLevelName).collect(Collectors.joining(","));
+		return b().m_levelNames.stream().map(LevelItem::FriendlyLevelName).collect(Collectors.joining(","));
 	}
 
 	static void play(String _name)

@@ -125,7 +125,7 @@ public class WorkspaceTest
 		frames(1);
 		assertEquals(2, browser.m_menuEntrySelected);
 		click(640, 444);
-		playState(browser.m_levelNames.get(3).FrienldyLevelName());
+		playState(browser.m_levelNames.get(3).FriendlyLevelName());
 	}
 
 	@Test
