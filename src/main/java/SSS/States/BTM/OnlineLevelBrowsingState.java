@@ -778,19 +778,19 @@ public class OnlineLevelBrowsingState extends TemplateGameMenu
 				{
 					m_tweenManager.RemoveTweenable(m_bigThumbUp);
 					m_tweenManager.RemoveTweenable(m_bigThumbDown);
-					Tweenable _selectedTween = null;
+					Tweenable selectedTween = null;
 					if(_ysnChoiceOrNeg == 0)	// 0 = thumbs up
 					{
-						_selectedTween = m_bigThumbUp;
+						selectedTween = m_bigThumbUp;
 					}
 					else
 					if(_ysnChoiceOrNeg == 2)	// 2 = thumbs down
 					{
-						_selectedTween = m_bigThumbDown;
+						selectedTween = m_bigThumbDown;
 					}
-					if(_selectedTween != null)
+					if(selectedTween != null)
 					{
-						m_tweenManager.ToScale(_selectedTween, new Vector2(2.2f), _time, EaseType.EASE_OUTBOUNCE, 0, (CallbackSimple)null);
+						m_tweenManager.ToScale(selectedTween, new Vector2(2.2f), _time, EaseType.EASE_OUTBOUNCE, 0, (CallbackSimple)null);
 					}
 					m_tweenManager.ToAlpha(m_bigThumbUp, 0.0f, _time, EaseType.EASE_INOUTSIN, 0, (CallbackSimple)null);
 					m_tweenManager.ToAlpha(m_bigThumbDown, 0.0f, _time, EaseType.EASE_INOUTSIN, 0, (CallbackSimple)null);
