@@ -573,7 +573,7 @@ public class FileManager
 		ftp.setDataTimeout(Duration.ofSeconds(5));
 		try(InputStream in = new FileInputStream(file))
 		{
-			ftp.connect(uri.getHost(), (uri.getPort() > 0) ? uri.getPort() : 21);
+			ftp.connect(uri.getHost(), (uri.getPort() > 0) ? uri.getPort() : FTP.DEFAULT_PORT);
 			if(!ftp.login("anonymous", "sss@localhost"))
 			{
 				return false;
